@@ -1,11 +1,14 @@
 package com.telvovo;
 
+import com.telvovo.network.TelvoVoNetwork;
+
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 
 /**
- * Mod entry point; the constructor only stores the container for later client setup.
+ * Mod entry point; the constructor hooks up the payload registration and stores the container
+ * for later client setup.
  */
 @Mod(TelvoVo.MODID)
 public class TelvoVo {
@@ -19,5 +22,7 @@ public class TelvoVo {
 
     public TelvoVo(IEventBus modEventBus, ModContainer mc) {
         container = mc;
+        // Registered at construction, before any login handler sends updates.
+        modEventBus.addListener(TelvoVoNetwork::register);
     }
 }

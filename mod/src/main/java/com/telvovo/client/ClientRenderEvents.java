@@ -3,17 +3,17 @@ package com.telvovo.client;
 import com.telvovo.TelvoVo;
 import com.telvovo.client.render.layer.EyeLayerRenderer;
 
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.EntityRenderersEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.minecraft.client.resources.PlayerSkin;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
 /**
  * Client-side mod event bus: attach eye layer when player renders are created.
  */
-@Mod.EventBusSubscriber(modid = TelvoVo.MODID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@EventBusSubscriber(modid = TelvoVo.MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientRenderEvents {
 
     /**
@@ -25,10 +25,10 @@ public final class ClientRenderEvents {
     public static void onAddLayers(EntityRenderersEvent.AddLayers event) {
         // Each skin type has its own renderer. A null renderer is skipped, so only existing types
         // get the eye layer.
-        for (String skinType : event.getSkins()) {
+        for (PlayerSkin.Model skinType : event.getSkins()) {
             PlayerRenderer playerRenderer = event.getSkin(skinType);
             if (playerRenderer != null) {
-                playerRenderer.m_115326_(new EyeLayerRenderer((RenderLayerParent) playerRenderer));
+                playerRenderer.addLayer(new EyeLayerRenderer(playerRenderer));
             }
         }
     }

@@ -25,6 +25,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 
 /**
@@ -62,12 +63,19 @@ public final class TelvoVoPlayerEvents {
 
     @SubscribeEvent
     public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
-        // This undoes every piece of login state: the local ID, speaking state, and the mouth and
-        // calibration stores. Nothing carries over to the next server.
+        // This undoes every piece of login state: the local ID, speaking state, the mouth store,
+        // the skin map and the calibration store. Nothing carries over to the next server.
         VoiceIntegration.setLocalPlayerId(null);
         SpeakingTracker.clear();
         com.telvovo.client.mouth.MouthDesignStore.clear();
+        SkinResolver.clear();
         com.telvovo.client.render.layer.EyeCalibration.clear();
+    }
+
+    @SubscribeEvent
+    public static void onClientTick(ClientTickEvent.Post event) {
+        // Rebuilt every tick so skin lookups only match players currently in the level.
+        SkinResolver.refresh();
     }
 
     /**

@@ -4,7 +4,7 @@ import io.netty.buffer.ByteBuf;
 
 import java.util.Arrays;
 
-import net.minecraft.class_9139;
+import net.minecraft.network.codec.StreamCodec;
 
 /**
  * A custom-drawn player mouth: up to {@value #MAX_PIXELS} packed pixels on a
@@ -31,7 +31,7 @@ public final class MouthDesign {
     /** Wire codec: {@code byte count} then count×{@code int} packed pixels.
      *  Decoding clamps the count to {@link #MAX_PIXELS}; {@link #sanitize} then
      *  validates bounds and cell dedup. */
-    public static final class_9139<ByteBuf, MouthDesign> STREAM_CODEC = class_9139.method_56437(
+    public static final StreamCodec<ByteBuf, MouthDesign> STREAM_CODEC = StreamCodec.of(
             (buf, design) -> {
                 // sanitize already caps the array at MAX_PIXELS; this keeps the count within what
                 // the decoder accepts.

@@ -4,26 +4,26 @@ import com.telvovo.client.render.layer.EyeCalibration;
 
 import io.netty.buffer.ByteBuf;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_8710;
-import net.minecraft.class_9139;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 
 /** Client to server: my new eye calibration (see {@link TelvoVoNetwork}),
  *  serialized by {@link EyeCalibration}'s STREAM_CODEC. */
-public record EyeUpdatePayload(EyeCalibration calibration) implements class_8710 {
+public record EyeUpdatePayload(EyeCalibration calibration) implements CustomPacketPayload {
 
-    public static final class_8710.class_9154<EyeUpdatePayload> TYPE =
-            new class_8710.class_9154(class_2960.method_60655("telvovo", "eye_update"));
+    public static final CustomPacketPayload.Type<EyeUpdatePayload> TYPE =
+            new CustomPacketPayload.Type(ResourceLocation.fromNamespaceAndPath("telvovo", "eye_update"));
 
     /**
      * Only the calibration goes on the wire. The server takes the owner from the receiving
      * connection's player.
      */
-    public static final class_9139<ByteBuf, EyeUpdatePayload> STREAM_CODEC =
-            EyeCalibration.STREAM_CODEC.method_56432(EyeUpdatePayload::new, EyeUpdatePayload::calibration);
+    public static final StreamCodec<ByteBuf, EyeUpdatePayload> STREAM_CODEC =
+            EyeCalibration.STREAM_CODEC.map(EyeUpdatePayload::new, EyeUpdatePayload::calibration);
 
     @Override
-    public class_8710.class_9154<? extends class_8710> method_56479() {
+    public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
         return TYPE;
     }
 }

@@ -4,24 +4,24 @@ import com.telvovo.mouth.MouthDesign;
 
 import io.netty.buffer.ByteBuf;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_8710;
-import net.minecraft.class_9139;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 
 /** Client to server: my new mouth design. */
-public record MouthUpdatePayload(MouthDesign design) implements class_8710 {
+public record MouthUpdatePayload(MouthDesign design) implements CustomPacketPayload {
 
-    public static final class_8710.class_9154<MouthUpdatePayload> TYPE =
-            new class_8710.class_9154(class_2960.method_60655("telvovo", "mouth_update"));
+    public static final CustomPacketPayload.Type<MouthUpdatePayload> TYPE =
+            new CustomPacketPayload.Type(ResourceLocation.fromNamespaceAndPath("telvovo", "mouth_update"));
 
     /**
      * Carries no owner. The server keys the design by the sending connection's player.
      */
-    public static final class_9139<ByteBuf, MouthUpdatePayload> STREAM_CODEC =
-            MouthDesign.STREAM_CODEC.method_56432(MouthUpdatePayload::new, MouthUpdatePayload::design);
+    public static final StreamCodec<ByteBuf, MouthUpdatePayload> STREAM_CODEC =
+            MouthDesign.STREAM_CODEC.map(MouthUpdatePayload::new, MouthUpdatePayload::design);
 
     @Override
-    public class_8710.class_9154<? extends class_8710> method_56479() {
+    public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
         return TYPE;
     }
 }

@@ -1,18 +1,15 @@
 package com.telvovo.network;
 
+import com.telvovo.client.mouth.MouthDesignStore;
 import com.telvovo.client.render.layer.EyeCalibration;
 import com.telvovo.eye.ServerEyeCalibrations;
 import com.telvovo.mouth.MouthDesign;
 import com.telvovo.mouth.ServerMouthDesigns;
 
-import java.util.Map;
-import java.util.UUID;
-
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.PlayerLookup;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.class_3222;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
  * Packet registry and the shared server-side wiring. Two symmetric
@@ -21,86 +18,59 @@ import net.minecraft.class_3222;
  * <ul>
  *   <li><b>Mouth</b> ({@link MouthUpdatePayload} / {@link MouthSyncPayload}):
  *       server receive relays a {@link MouthSyncPayload} to every OTHER
- *       player, JOIN replays every recorded non-empty mouth, DISCONNECT
- *       forgets it.</li>
+ *       player; the client applies a peer's sync.</li>
  *   <li><b>Eyes</b> ({@link EyeUpdatePayload} / {@link EyeSyncPayload}): the
- *       same routing for eye calibrations, with join replay and disconnect
- *       forget.</li>
+ *       same routing for eye calibrations.</li>
  * </ul>
  *
- * All payloads register in the common entrypoint. Identifier namespace:
- * {@code telvovo:}.
+ * Replaying stored state to players who start tracking another, and forgetting it on logout, is
+ * {@code TelvoVoServerEvents}' work. All payloads register on the mod bus's
+ * {@link RegisterPayloadHandlersEvent}. Identifier namespace: {@code telvovo:}.
  */
 public final class TelvoVoNetwork {
 
     private TelvoVoNetwork() {
     }
 
-    public static void registerCommon() {
+    public static void register(RegisterPayloadHandlersEvent event) {
+        PayloadRegistrar registrar = event.registrar("1");
         // Update payloads travel only client to server and sync payloads only server to client.
         // Each must be registered in its own direction.
-        PayloadTypeRegistry.playC2S().register(MouthUpdatePayload.TYPE, MouthUpdatePayload.STREAM_CODEC);
-        PayloadTypeRegistry.playS2C().register(MouthSyncPayload.TYPE, MouthSyncPayload.STREAM_CODEC);
-        PayloadTypeRegistry.playC2S().register(EyeUpdatePayload.TYPE, EyeUpdatePayload.STREAM_CODEC);
-        PayloadTypeRegistry.playS2C().register(EyeSyncPayload.TYPE, EyeSyncPayload.STREAM_CODEC);
-
         // Client edit -> store -> relay to everybody else.
-        ServerPlayNetworking.registerGlobalReceiver(MouthUpdatePayload.TYPE,
+        registrar.playToServer(MouthUpdatePayload.TYPE, MouthUpdatePayload.STREAM_CODEC,
                 (payload, context) -> {
-                    class_3222 sender = context.player();
+                    ServerPlayer sender = (ServerPlayer) context.player();
                     MouthDesign design = payload.design();
-                    // The design is stored before relaying so that a later joiner gets it through
-                    // the join replay. An empty design is stored and relayed too, which lets peers
+                    // The design is stored before relaying so that a later tracker gets it through
+                    // the start-tracking sync. An empty design is stored and relayed too, which lets peers
                     // clear a mouth.
-                    ServerMouthDesigns.set(sender.method_5667(), design);
-                    MouthSyncPayload sync = new MouthSyncPayload(sender.method_5667(), design);
-                    for (class_3222 other : PlayerLookup.all(context.server())) {
+                    ServerMouthDesigns.set(sender.getUUID(), design);
+                    MouthSyncPayload sync = new MouthSyncPayload(sender.getUUID(), design);
+                    for (ServerPlayer other : sender.getServer().getPlayerList().getPlayers()) {
                         // Reference comparison skips the author, whose client already has its own
                         // edit.
                         if (other != sender) {
-                            ServerPlayNetworking.send(other, sync);
+                            PacketDistributor.sendToPlayer(other, sync);
                         }
                     }
                 });
+        registrar.playToClient(MouthSyncPayload.TYPE, MouthSyncPayload.STREAM_CODEC,
+                (payload, context) -> MouthDesignStore.applyRemote(payload.owner(), payload.design()));
 
-        ServerPlayNetworking.registerGlobalReceiver(EyeUpdatePayload.TYPE,
+        registrar.playToServer(EyeUpdatePayload.TYPE, EyeUpdatePayload.STREAM_CODEC,
                 (payload, context) -> {
-                    class_3222 sender = context.player();
+                    ServerPlayer sender = (ServerPlayer) context.player();
                     EyeCalibration calibration = payload.calibration();
                     // Same store-then-relay order as the mouth channel.
-                    ServerEyeCalibrations.set(sender.method_5667(), calibration);
-                    EyeSyncPayload sync = new EyeSyncPayload(sender.method_5667(), calibration);
-                    for (class_3222 other : PlayerLookup.all(context.server())) {
+                    ServerEyeCalibrations.set(sender.getUUID(), calibration);
+                    EyeSyncPayload sync = new EyeSyncPayload(sender.getUUID(), calibration);
+                    for (ServerPlayer other : sender.getServer().getPlayerList().getPlayers()) {
                         if (other != sender) {
-                            ServerPlayNetworking.send(other, sync);
+                            PacketDistributor.sendToPlayer(other, sync);
                         }
                     }
                 });
-
-        // Join replay: every other player's recorded non-empty mouth and eye
-        // calibration, sent to the newcomer.
-        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
-            class_3222 joined = handler.field_14140;
-            for (Map.Entry<UUID, MouthDesign> entry : ServerMouthDesigns.entries()) {
-                // Empty mouths are not replayed, since a newcomer has nothing to clear. The
-                // newcomer's own entry is never sent back to it.
-                if (!entry.getKey().equals(joined.method_5667()) && !entry.getValue().isEmpty()) {
-                    ServerPlayNetworking.send(joined, new MouthSyncPayload(entry.getKey(), entry.getValue()));
-                }
-            }
-            // Unlike mouths, every stored calibration is replayed, with no emptiness filter.
-            for (Map.Entry<UUID, EyeCalibration> entry : ServerEyeCalibrations.entries()) {
-                if (!entry.getKey().equals(joined.method_5667())) {
-                    ServerPlayNetworking.send(joined, new EyeSyncPayload(entry.getKey(), entry.getValue()));
-                }
-            }
-        });
-
-        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
-            // Removing both entries on disconnect keeps join replays limited to players still
-            // connected.
-            ServerMouthDesigns.remove(handler.field_14140.method_5667());
-            ServerEyeCalibrations.remove(handler.field_14140.method_5667());
-        });
+        registrar.playToClient(EyeSyncPayload.TYPE, EyeSyncPayload.STREAM_CODEC,
+                (payload, context) -> EyeCalibration.register(payload.owner(), payload.calibration()));
     }
 }

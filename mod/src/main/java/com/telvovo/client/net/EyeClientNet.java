@@ -3,7 +3,9 @@ package com.telvovo.client.net;
 import com.telvovo.client.render.layer.EyeCalibration;
 import com.telvovo.network.EyeUpdatePayload;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * C2S sender for the client edit of {@link com.telvovo.client.render.layer.EyeCalibration}. No-op
@@ -18,8 +20,10 @@ public final class EyeClientNet {
      */
     public static void sendUpdate(EyeCalibration calibration) {
         try {
-            if (ClientPlayNetworking.canSend(EyeUpdatePayload.TYPE)) {
-                ClientPlayNetworking.send(new EyeUpdatePayload(calibration));
+            // Only with a connection whose server registered the payload.
+            ClientPacketListener connection = Minecraft.getInstance().getConnection();
+            if (connection != null && connection.hasChannel(EyeUpdatePayload.TYPE)) {
+                PacketDistributor.sendToServer(new EyeUpdatePayload(calibration));
             }
         } catch (Throwable ignored) {
         }

@@ -3,7 +3,9 @@ package com.telvovo.client.net;
 import com.telvovo.mouth.MouthDesign;
 import com.telvovo.network.MouthUpdatePayload;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /** C2S sender for a locally edited {@link com.telvovo.mouth.MouthDesign}. */
 public final class MouthClientNet {
@@ -14,8 +16,10 @@ public final class MouthClientNet {
      */
     public static void sendUpdate(MouthDesign design) {
         try {
-            if (ClientPlayNetworking.canSend(MouthUpdatePayload.TYPE)) {
-                ClientPlayNetworking.send(new MouthUpdatePayload(design));
+            // Only with a connection whose server registered the payload.
+            ClientPacketListener connection = Minecraft.getInstance().getConnection();
+            if (connection != null && connection.hasChannel(MouthUpdatePayload.TYPE)) {
+                PacketDistributor.sendToServer(new MouthUpdatePayload(design));
             }
         } catch (Throwable ignored) {
         }

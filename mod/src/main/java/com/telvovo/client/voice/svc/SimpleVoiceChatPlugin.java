@@ -3,6 +3,7 @@ package com.telvovo.client.voice.svc;
 import com.telvovo.client.voice.SpeakingTracker;
 import com.telvovo.client.voice.VoiceIntegration;
 
+import de.maxhenkel.voicechat.api.ForgeVoicechatPlugin;
 import de.maxhenkel.voicechat.api.VoicechatPlugin;
 import de.maxhenkel.voicechat.api.events.ClientReceiveSoundEvent;
 import de.maxhenkel.voicechat.api.events.ClientSoundEvent;
@@ -21,6 +22,7 @@ import java.util.UUID;
  * </ul>
  * We RMS-normalize each buffer to 0..1 and feed that loudness; the rig drives the mouth from it.
  */
+@ForgeVoicechatPlugin
 public class SimpleVoiceChatPlugin implements VoicechatPlugin {
 
     /** Raw voice-chat PCM is quieter than desired; amplify before clamping to 0..1. */

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.1's EntityModel: a model posed from an entity, drawn as one call.
+package net.minecraft.client.model;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityModel<T extends Entity> {
+    public boolean young = true;
+
+    public abstract void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
+                                   float netHeadYaw, float headPitch);
+
+    public abstract void renderToBuffer(PoseStack poseStack, VertexConsumer consumer, int packedLight,
+                                        int packedOverlay, int color);
+}

@@ -1,0 +1,10 @@
+// Stand-in for NeoForge 21.1's IConfigScreenFactory: what the mods list's config button calls.
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.ModContainer;
+
+@FunctionalInterface
+public interface IConfigScreenFactory {
+    Screen createScreen(ModContainer container, Screen modListScreen);
+}
