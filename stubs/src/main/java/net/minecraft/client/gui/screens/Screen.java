@@ -63,10 +63,14 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        guiGraphics.fillGradient(0, 0, width, height, 0xC0101010, 0xD0101010);
+        renderBackground(guiGraphics);
         for (Renderable renderable : renderables) {
             renderable.render(guiGraphics, mouseX, mouseY, partialTick);
         }
+    }
+
+    protected void renderBackground(GuiGraphics guiGraphics) {
+        guiGraphics.fillGradient(0, 0, width, height, 0xC0101010, 0xD0101010);
     }
 
     @Override

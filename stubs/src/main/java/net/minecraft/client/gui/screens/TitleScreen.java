@@ -23,10 +23,9 @@ public class TitleScreen extends Screen {
     }
 
     @Override
-    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+    protected void renderBackground(GuiGraphics guiGraphics) {
         guiGraphics.fillGradient(0, 0, width, height, 0xFF3B6FB6, 0xFF7FB0E0);
         guiGraphics.fill(0, height * 3 / 4, width, height, 0xFF5B8C3A);
         guiGraphics.drawCenteredString(font, Component.literal("MINECRAFT"), width / 2, 30, 0xFFFFFF);
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
     }
 }
