@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.1's RenderTarget. There is no GL context here, so binding does
-// nothing and any GL read on it fails, as it would without a window.
+// Stand-in for Minecraft 1.21.1's RenderTarget. There is no GL context here, so binding it for a
+// read fails, as a GL read would without a window (LWJGL itself would abort the JVM instead).
 package com.mojang.blaze3d.pipeline;
 
 public class RenderTarget {
@@ -11,7 +11,9 @@ public class RenderTarget {
         this.height = height;
     }
 
-    public void bindRead() {}
+    public void bindRead() {
+        throw new IllegalStateException("No GL context to read the framebuffer from");
+    }
 
     public void unbindRead() {}
 }

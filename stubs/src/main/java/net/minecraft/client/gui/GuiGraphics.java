@@ -89,7 +89,10 @@ public class GuiGraphics {
     /** Paints the buffered quads, far ones first, as flat faces in their colours. */
     public void flush() {
         List<MultiBufferSource.Quad> quads = new ArrayList<>(bufferSource.quads());
-        quads.sort(Comparator.comparingDouble(q -> -(q.corners()[2] + q.corners()[5] + q.corners()[8] + q.corners()[11])));
+        // A larger z is nearer, as in the game's GUI projection. The eye layer's faces lie just off
+        // the model's, closer than a mean depth can tell apart, so they are painted after the model.
+        quads.sort(Comparator.comparing((MultiBufferSource.Quad q) -> q.type().texture().getNamespace().equals("telvovo"))
+                .thenComparingDouble(q -> q.corners()[2] + q.corners()[5] + q.corners()[8] + q.corners()[11]));
         for (MultiBufferSource.Quad q : quads) {
             float[] c = q.corners();
             Polygon polygon = new Polygon();
