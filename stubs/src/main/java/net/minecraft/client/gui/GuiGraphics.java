@@ -89,19 +89,23 @@ public class GuiGraphics {
     /** Paints the buffered quads, far ones first, as flat faces in their colours. */
     public void flush() {
         List<MultiBufferSource.Quad> quads = new ArrayList<>(bufferSource.quads());
-        // A larger z is nearer, as in the game's GUI projection. The eye layer's faces lie just off
-        // the model's, closer than a mean depth can tell apart, so they are painted after the model.
-        quads.sort(Comparator.comparing((MultiBufferSource.Quad q) -> q.type().texture().getNamespace().equals("telvovo"))
+        // A larger z is nearer, as in the game's GUI projection. A mod layer's faces lie just off the
+        // model's, closer than a mean depth can tell apart, so they are painted after the model.
+        quads.sort(Comparator.comparing((MultiBufferSource.Quad q) -> !isSkin(q))
                 .thenComparingDouble(q -> q.corners()[2] + q.corners()[5] + q.corners()[8] + q.corners()[11]));
         for (MultiBufferSource.Quad q : quads) {
             float[] c = q.corners();
             Polygon polygon = new Polygon();
             for (int i = 0; i < 4; i++) polygon.addPoint(Math.round(c[i * 3]), Math.round(c[i * 3 + 1]));
-            boolean skin = !q.type().texture().getNamespace().equals("telvovo");
-            g.setColor(new java.awt.Color(skin ? PLACEHOLDER_SKIN : q.color(), true));
+            g.setColor(new java.awt.Color(isSkin(q) ? PLACEHOLDER_SKIN : q.color(), true));
             g.fillPolygon(polygon);
         }
         bufferSource.endBatch();
+    }
+
+    /** Skins are the game's own textures; they have no image here. */
+    private static boolean isSkin(MultiBufferSource.Quad q) {
+        return q.type().texture().getNamespace().equals("minecraft");
     }
 
     /** Every string drawn so far, in order. */
