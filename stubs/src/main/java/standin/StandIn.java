@@ -65,7 +65,7 @@ public final class StandIn {
         for (Class<?> c : classes) {
             Mod mod = c.getAnnotation(Mod.class);
             if (mod != null) {
-                ModContainer container = new ModContainer(mod.value(), BusBuilder.builder().build());
+                ModContainer container = new ModContainer(BusBuilder.builder().build());
                 mods.put(mod.value(), container);
                 Language.getInstance().load(loader, mod.value());
                 construct(c, container);

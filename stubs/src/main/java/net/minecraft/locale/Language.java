@@ -23,10 +23,6 @@ public class Language {
         return entries.getOrDefault(key, key);
     }
 
-    public boolean has(String key) {
-        return entries.containsKey(key);
-    }
-
     /** Reads assets/NAMESPACE/lang/en_us.json from the loader, if it is there. */
     public void load(ClassLoader loader, String namespace) throws IOException {
         try (InputStream in = loader.getResourceAsStream("assets/" + namespace + "/lang/en_us.json")) {

@@ -23,12 +23,4 @@ public class Window {
     public int getGuiScaledHeight() {
         return (int) Math.ceil(height / guiScale);
     }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
 }

@@ -2,16 +2,4 @@
 // a source that is a player.
 package su.plo.voice.proto.data.audio.source;
 
-import java.util.UUID;
-
-public class PlayerSourceInfo extends SourceInfo {
-    private final UUID playerId;
-
-    public PlayerSourceInfo(UUID playerId) {
-        this.playerId = playerId;
-    }
-
-    public UUID getPlayerId() {
-        return playerId;
-    }
-}
+public class PlayerSourceInfo extends SourceInfo {}
