@@ -43,6 +43,8 @@ public class MouthEditorScreen extends Screen {
      */
     private int selectedColor = 0xFF661F1F;
     private boolean eyedropperActive;
+    /** Set by the press the eyedropper took until its release, so that press can't paint. */
+    private boolean samplingPress;
 
     private ResourceLocation skinTexture;
 
@@ -199,6 +201,7 @@ public class MouthEditorScreen extends Screen {
         // failed pick keeps the current color.
         if (eyedropperActive) {
             this.eyedropperActive = false;
+            this.samplingPress = true;
             int picked = pickColor(mouseX, mouseY);
             if (picked != 0) {
                 this.selectedColor = picked;
@@ -226,11 +229,17 @@ public class MouthEditorScreen extends Screen {
 
     @Override
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        // Dragging does not paint while the eyedropper is armed.
-        if (!eyedropperActive && paintAt(mouseX, mouseY, button)) {
+        // Dragging does not paint while the eyedropper is armed or its press is held.
+        if (!eyedropperActive && !samplingPress && paintAt(mouseX, mouseY, button)) {
             return true;
         }
         return super.m_7979_(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    @Override
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
+        this.samplingPress = false;
+        return super.m_6348_(mouseX, mouseY, button);
     }
 
     private boolean paintAt(double mouseX, double mouseY, int button) {
@@ -278,12 +287,10 @@ public class MouthEditorScreen extends Screen {
             // point on the cell's edge.
             double centerX = faceX + col * cell + cell / 2.0;
             double centerY = regionTop + row * cell + cell / 2.0;
-            int sampled = sampleScreenColor(centerX, centerY);
-            return sampled == -1 ? 0 : sampled;
+            return sampleScreenColor(centerX, centerY);
         }
 
-        int sampled = sampleScreenColor(mouseX, mouseY);
-        return sampled == -1 ? 0 : sampled;
+        return sampleScreenColor(mouseX, mouseY);
     }
 
     private int sampleScreenColor(double mouseX, double mouseY) {
@@ -312,7 +319,7 @@ public class MouthEditorScreen extends Screen {
                 MemoryUtil.memFree(buf);
             }
         } catch (Throwable t) {
-            return -1;
+            return 0; // never a sample, which is opaque; -1 would be white
         }
     }
 

@@ -376,7 +376,7 @@ public class EyeCalibrationScreen extends class_437 {
         if (eyedropperActive) {
             eyedropperActive = false; // consume so widgets underneath don't also react
             int sampled = sampleScreenColor(mouseX, mouseY);
-            if (sampled != -1) {
+            if (sampled != 0) {
                 applyColor(sampled);
             }
             return true;
@@ -483,7 +483,7 @@ public class EyeCalibrationScreen extends class_437 {
     }
 
     /** Reads one pixel from the rendered frame at the clicked screen position (eyedropper). Returns
-     *  the sampled color, or -1 if the framebuffer can't be read. */
+     *  the sampled color, or 0 (never an opaque sample) if the framebuffer can't be read. */
     private int sampleScreenColor(double mouseX, double mouseY) {
         // GL rows count from the bottom, so Y is flipped after scaling. With field_1481 = 1080,
         // scale 2 and mouseY 100, fbY = 1080 - 200 = 880.
@@ -514,7 +514,7 @@ public class EyeCalibrationScreen extends class_437 {
                 MemoryUtil.memFree(buf);
             }
         } catch (Throwable t) {
-            return -1; // never let the eyedropper crash the config screen
+            return 0; // never let the eyedropper crash the config screen
         }
     }
 

@@ -46,6 +46,8 @@ public class MouthEditorScreen extends class_437 {
     private MouthDesign design;
     private int selectedColor = 0xFF661F1F;
     private boolean eyedropperActive;
+    /** Set by the press the eyedropper took until its release, so that press can't paint. */
+    private boolean samplingPress;
 
     private class_2960 skinTexture;
 
@@ -218,6 +220,7 @@ public class MouthEditorScreen extends class_437 {
         // current color.
         if (eyedropperActive) {
             eyedropperActive = false;
+            samplingPress = true;
             int picked = pickColor(mouseX, mouseY);
             if (picked != 0) {
                 selectedColor = picked;
@@ -243,11 +246,17 @@ public class MouthEditorScreen extends class_437 {
 
     @Override
     public boolean method_25403(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        // Dragging does not paint while the eyedropper is armed.
-        if (!eyedropperActive && paintAt(mouseX, mouseY, button)) {
+        // Dragging does not paint while the eyedropper is armed or its press is held.
+        if (!eyedropperActive && !samplingPress && paintAt(mouseX, mouseY, button)) {
             return true;
         }
         return super.method_25403(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    @Override
+    public boolean method_25406(double mouseX, double mouseY, int button) {
+        samplingPress = false;
+        return super.method_25406(mouseX, mouseY, button);
     }
 
     /** Right button erases a cell, any other button paints it with the selected color. */
@@ -294,17 +303,13 @@ public class MouthEditorScreen extends class_437 {
             }
             double centerX = faceX + col * cell + cell / 2.0;
             double centerY = regionTop + row * cell + cell / 2.0;
-            int sampled = sampleScreenColor(centerX, centerY);
-            // White is also the failure value of sampleScreenColor, so a genuinely white pixel
-            // cannot be picked; white stays reachable through the palette.
-            return sampled == 0xFFFFFFFF ? 0 : sampled;
+            return sampleScreenColor(centerX, centerY);
         }
 
-        int sampled = sampleScreenColor(mouseX, mouseY);
-        return sampled == 0xFFFFFFFF ? 0 : sampled;
+        return sampleScreenColor(mouseX, mouseY);
     }
 
-    /** Reads one pixel from the main framebuffer; returns -1 on failure. */
+    /** Reads one pixel from the main framebuffer; returns 0, never an opaque sample, on failure. */
     private int sampleScreenColor(double mouseX, double mouseY) {
         try {
             // Converts GUI coordinates to framebuffer pixels; e.g. scale 2, mouseY 100 and a
@@ -334,7 +339,7 @@ public class MouthEditorScreen extends class_437 {
                 MemoryUtil.memFree(buf);
             }
         } catch (Throwable t) {
-            return 0xFFFFFFFF;
+            return 0;
         }
     }
 

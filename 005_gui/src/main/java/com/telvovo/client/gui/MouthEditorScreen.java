@@ -43,6 +43,8 @@ public class MouthEditorScreen extends Screen {
 
     private int selectedColor = 0xFF661F1F;
     private boolean eyedropperActive;
+    /** Set by the press the eyedropper took until its release, so that press can't paint. */
+    private boolean samplingPress;
 
     private ResourceLocation skinTexture;
 
@@ -194,6 +196,7 @@ public class MouthEditorScreen extends Screen {
         // disarms.
         if (eyedropperActive) {
             eyedropperActive = false;
+            samplingPress = true;
             int picked = pickColor(mouseX, mouseY);
             if (picked != 0) {
                 selectedColor = picked;
@@ -218,11 +221,17 @@ public class MouthEditorScreen extends Screen {
 
     @Override
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        // Dragging while the eyedropper is armed must not paint.
-        if (!eyedropperActive && paintAt(mouseX, mouseY, button)) {
+        // Dragging while the eyedropper is armed or its press is held must not paint.
+        if (!eyedropperActive && !samplingPress && paintAt(mouseX, mouseY, button)) {
             return true;
         }
         return super.m_7979_(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    @Override
+    public boolean m_6348_(double mouseX, double mouseY, int button) {
+        samplingPress = false;
+        return super.m_6348_(mouseX, mouseY, button);
     }
 
     /** Paints (or erases with right click) the cell under the cursor. */
@@ -267,16 +276,14 @@ public class MouthEditorScreen extends Screen {
             // Transparent mouth cell: sample what is rendered at the cell's center.
             double screenX = faceX + u * cell + cell / 2.0;
             double screenY = regionTop + v * cell + cell / 2.0;
-            int sampled = sampleScreenColor(screenX, screenY);
-            // A failed read maps to 0, which the click handler treats as "keep the current color".
-            return sampled == -1 ? 0 : sampled;
+            // A failed read gives 0, which the click handler treats as "keep the current color".
+            return sampleScreenColor(screenX, screenY);
         }
 
-        int sampled = sampleScreenColor(mouseX, mouseY);
-        return sampled == -1 ? 0 : sampled;
+        return sampleScreenColor(mouseX, mouseY);
     }
 
-    /** Reads the rendered color at a GUI-space position, or -1 on failure. */
+    /** Reads the rendered color at a GUI-space position, or 0 on failure. */
     private int sampleScreenColor(double mouseX, double mouseY) {
         try {
             double guiScale = f_96541_.m_91268_().m_85449_();
@@ -313,7 +320,7 @@ public class MouthEditorScreen extends Screen {
                 MemoryUtil.memFree(pixel);
             }
         } catch (Throwable ignored) {
-            return -1;
+            return 0;
         }
     }
 

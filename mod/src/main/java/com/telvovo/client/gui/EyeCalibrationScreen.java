@@ -385,7 +385,7 @@ public class EyeCalibrationScreen extends Screen {
             // wherever it lands, even if sampling fails.
             eyedropperActive = false;
             int sampled = sampleScreenColor(mouseX, mouseY);
-            if (sampled != -1) {
+            if (sampled != 0) {
                 applyColor(sampled);
             }
             return true;
@@ -528,9 +528,9 @@ public class EyeCalibrationScreen extends Screen {
                 MemoryUtil.memFree(buf);
             }
         } catch (Throwable ignored) {
-            // Any failure, including GL errors, comes back as -1, which mouseClicked treats as "no
-            // sample".
-            return -1;
+            // Any failure, including GL errors, comes back as 0, which mouseClicked treats as "no
+            // sample". A read is always opaque, so 0 is never a colour, while -1 is white.
+            return 0;
         }
     }
 

@@ -46,6 +46,8 @@ public class MouthEditorScreen extends Screen {
      */
     private int selectedColor = 0xFF661F1F;
     private boolean eyedropperActive;
+    /** Set by the press the eyedropper took until its release, so that press can't paint. */
+    private boolean samplingPress;
     private ResourceLocation skinTexture;
 
     private int faceX, faceY, cell;
@@ -199,6 +201,7 @@ public class MouthEditorScreen extends Screen {
         // is picked, and a result of 0 keeps the current colour.
         if (eyedropperActive) {
             eyedropperActive = false;
+            samplingPress = true;
             int picked = pickColor(mouseX, mouseY);
             if (picked != 0) {
                 selectedColor = picked;
@@ -224,12 +227,18 @@ public class MouthEditorScreen extends Screen {
 
     @Override
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        // Dragging never paints while the eyedropper is armed, so the sampling click can't alter
-        // the design.
-        if (!eyedropperActive && paintAt(mouseX, mouseY, button)) {
+        // Dragging never paints while the eyedropper is armed or its press is held, so the
+        // sampling click can't alter the design.
+        if (!eyedropperActive && !samplingPress && paintAt(mouseX, mouseY, button)) {
             return true;
         }
         return super.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    @Override
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+        samplingPress = false;
+        return super.mouseReleased(mouseX, mouseY, button);
     }
 
     private boolean paintAt(double mouseX, double mouseY, int button) {
@@ -271,16 +280,14 @@ public class MouthEditorScreen extends Screen {
             // Blank cell: sample what is drawn on screen at the cell's centre.
             double sx = faceX + col * cell + cell / 2.0;
             double sy = regionTop + row * cell + cell / 2.0;
-            int sampled = sampleScreenColor(sx, sy);
-            return sampled == -1 ? 0 : sampled;
+            return sampleScreenColor(sx, sy);
         }
-        int sampled = sampleScreenColor(mouseX, mouseY);
-        return sampled == -1 ? 0 : sampled;
+        return sampleScreenColor(mouseX, mouseY);
     }
 
     /**
-     * Reads the opaque colour of the framebuffer under a GUI-space point, or returns -1 when it
-     * can't be sampled.
+     * Reads the opaque colour of the framebuffer under a GUI-space point, or returns 0 when it
+     * can't be sampled (a read is always opaque, so 0 is never a colour, while -1 is white).
      */
     private int sampleScreenColor(double mouseX, double mouseY) {
         try {
@@ -308,7 +315,7 @@ public class MouthEditorScreen extends Screen {
                 MemoryUtil.memFree(buf);
             }
         } catch (Throwable t) {
-            return -1;
+            return 0;
         }
     }
 
