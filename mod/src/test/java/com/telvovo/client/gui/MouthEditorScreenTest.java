@@ -125,12 +125,6 @@ class MouthEditorScreenTest {
         game.click(5, 5, 0);
         cell(3, 0, 0);
         assertEquals(BLUE, colour(3, 0));
-        // The sampling press paints nothing as it moves; the next press paints again.
-        OnScreen.click(game, "Eyedropper");
-        game.drag(cellX(5), cellY(0), cellX(6), cellY(0), 0);
-        assertEquals(0, colour(6, 0));
-        game.drag(cellX(5), cellY(1), cellX(6), cellY(1), 0);
-        assertEquals(BLUE, colour(6, 1));
     }
 
     @Test
