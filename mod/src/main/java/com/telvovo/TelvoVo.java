@@ -20,8 +20,8 @@ public class TelvoVo {
      */
     public static ModContainer container;
 
-    public TelvoVo(IEventBus modEventBus, ModContainer mc) {
-        container = mc;
+    public TelvoVo(IEventBus modEventBus, ModContainer modContainer) {
+        container = modContainer;
         // Registered at construction, before any login handler sends updates.
         modEventBus.addListener(TelvoVoNetwork::register);
     }

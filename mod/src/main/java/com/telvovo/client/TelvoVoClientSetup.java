@@ -23,7 +23,7 @@ public final class TelvoVoClientSetup {
         event.enqueueWork(() -> {
             TelvoVo.container.registerExtensionPoint(
                     IConfigScreenFactory.class,
-                    (IConfigScreenFactory) (mc, parent) -> new EyeCalibrationScreen(parent));
+                    (mc, parent) -> new EyeCalibrationScreen(parent));
             // Plasmo Voice bootstrap runs only when that mod is loaded.
             if (VoiceIntegration.isPlasmoLoaded()) {
                 PlasmoVoiceIntegration.bootstrap();

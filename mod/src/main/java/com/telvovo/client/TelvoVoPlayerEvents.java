@@ -1,5 +1,6 @@
 package com.telvovo.client;
 
+import com.telvovo.TelvoVo;
 import com.telvovo.client.compat.CombatModCompat;
 import com.telvovo.client.gui.AnimatedEyeButton;
 import com.telvovo.client.gui.EyeCalibrationScreen;
@@ -33,7 +34,7 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
  * calibration / mouth design to the server on login, registering the eye + mouth buttons on the
  * title and pause screens, and clearing voice/mouth/calibration state on logout.
  */
-@EventBusSubscriber(modid = "telvovo", bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
+@EventBusSubscriber(modid = TelvoVo.MODID, bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
 public final class TelvoVoPlayerEvents {
     private TelvoVoPlayerEvents() {}
 
@@ -58,7 +59,7 @@ public final class TelvoVoPlayerEvents {
         if (!mouth.isEmpty()) MouthClientNet.sendUpdate(mouth);
         // Tell the player in chat if incompatible mods are installed, in Russian for a
         // Russian client language and in English otherwise.
-        com.telvovo.client.compat.CombatModCompat.notifyIfNeeded();
+        CombatModCompat.notifyIfNeeded();
     }
 
     @SubscribeEvent
@@ -67,9 +68,9 @@ public final class TelvoVoPlayerEvents {
         // the skin map and the calibration store. Nothing carries over to the next server.
         VoiceIntegration.setLocalPlayerId(null);
         SpeakingTracker.clear();
-        com.telvovo.client.mouth.MouthDesignStore.clear();
+        MouthDesignStore.clear();
         SkinResolver.clear();
-        com.telvovo.client.render.layer.EyeCalibration.clear();
+        EyeCalibration.clear();
     }
 
     @SubscribeEvent

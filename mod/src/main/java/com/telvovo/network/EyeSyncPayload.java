@@ -1,5 +1,6 @@
 package com.telvovo.network;
 
+import com.telvovo.TelvoVo;
 import com.telvovo.client.render.layer.EyeCalibration;
 
 import io.netty.buffer.ByteBuf;
@@ -21,7 +22,7 @@ public record EyeSyncPayload(UUID owner, EyeCalibration calibration)
      * The telvovo:eye_sync id must be registered identically on both sides.
      */
     public static final CustomPacketPayload.Type<EyeSyncPayload> TYPE =
-            new CustomPacketPayload.Type(ResourceLocation.fromNamespaceAndPath("telvovo", "eye_sync"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(TelvoVo.MODID, "eye_sync"));
 
     /**
      * Wire order is the owner UUID first, then the calibration. Encoder and decoder follow the

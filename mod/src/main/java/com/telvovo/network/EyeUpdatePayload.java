@@ -1,5 +1,6 @@
 package com.telvovo.network;
 
+import com.telvovo.TelvoVo;
 import com.telvovo.client.render.layer.EyeCalibration;
 
 import io.netty.buffer.ByteBuf;
@@ -13,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 public record EyeUpdatePayload(EyeCalibration calibration) implements CustomPacketPayload {
 
     public static final CustomPacketPayload.Type<EyeUpdatePayload> TYPE =
-            new CustomPacketPayload.Type(ResourceLocation.fromNamespaceAndPath("telvovo", "eye_update"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(TelvoVo.MODID, "eye_update"));
 
     /**
      * Only the calibration goes on the wire. The server takes the owner from the receiving

@@ -1,5 +1,6 @@
 package com.telvovo.network;
 
+import com.telvovo.TelvoVo;
 import com.telvovo.mouth.MouthDesign;
 
 import io.netty.buffer.ByteBuf;
@@ -16,7 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 public record MouthSyncPayload(UUID owner, MouthDesign design) implements CustomPacketPayload {
 
     public static final CustomPacketPayload.Type<MouthSyncPayload> TYPE =
-            new CustomPacketPayload.Type(ResourceLocation.fromNamespaceAndPath("telvovo", "mouth_sync"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(TelvoVo.MODID, "mouth_sync"));
 
     /**
      * Owner UUID, then the mouth codec's count and pixels. The decoded design is re-sanitized by

@@ -1,5 +1,6 @@
 package com.telvovo.network;
 
+import com.telvovo.TelvoVo;
 import com.telvovo.mouth.MouthDesign;
 
 import io.netty.buffer.ByteBuf;
@@ -12,7 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 public record MouthUpdatePayload(MouthDesign design) implements CustomPacketPayload {
 
     public static final CustomPacketPayload.Type<MouthUpdatePayload> TYPE =
-            new CustomPacketPayload.Type(ResourceLocation.fromNamespaceAndPath("telvovo", "mouth_update"));
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath(TelvoVo.MODID, "mouth_update"));
 
     /**
      * Carries no owner. The server keys the design by the sending connection's player.

@@ -1,5 +1,6 @@
 package com.telvovo.server;
 
+import com.telvovo.TelvoVo;
 import com.telvovo.client.render.layer.EyeCalibration;
 import com.telvovo.eye.ServerEyeCalibrations;
 import com.telvovo.mouth.MouthDesign;
@@ -13,7 +14,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-@EventBusSubscriber(modid = "telvovo", bus = EventBusSubscriber.Bus.GAME)
+@EventBusSubscriber(modid = TelvoVo.MODID, bus = EventBusSubscriber.Bus.GAME)
 public final class TelvoVoServerEvents {
 
     private TelvoVoServerEvents() {

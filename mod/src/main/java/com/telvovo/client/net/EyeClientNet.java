@@ -8,7 +8,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * C2S sender for the client edit of {@link com.telvovo.client.render.layer.EyeCalibration}. No-op
+ * C2S sender for the client edit of {@link EyeCalibration}. No-op
  * when the server has not registered the payload.
  */
 public final class EyeClientNet {

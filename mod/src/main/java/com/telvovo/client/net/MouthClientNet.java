@@ -7,7 +7,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/** C2S sender for a locally edited {@link com.telvovo.mouth.MouthDesign}. */
+/** C2S sender for a locally edited {@link MouthDesign}. */
 public final class MouthClientNet {
     private MouthClientNet() {}
 

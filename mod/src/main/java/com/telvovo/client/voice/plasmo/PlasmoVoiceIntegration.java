@@ -1,5 +1,6 @@
 package com.telvovo.client.voice.plasmo;
 
+import com.telvovo.TelvoVo;
 import com.telvovo.client.voice.SpeakingTracker;
 import com.telvovo.client.voice.VoiceIntegration;
 
@@ -23,7 +24,7 @@ import su.plo.voice.proto.data.audio.source.PlayerSourceInfo;
  *   <li><b>Remote players</b> — fully open while any of their player sources is activated.</li>
  * </ul>
  */
-@Addon(id = "telvovo", name = "TelvoVo", version = "1.0.2", authors = "ExampleAuthor")
+@Addon(id = TelvoVo.MODID, name = "TelvoVo", version = "1.0.2", authors = "ExampleAuthor")
 public final class PlasmoVoiceIntegration implements AddonInitializer {
 
     /** Local mic RMS is amplified heavily before being treated as a speaking signal. */

@@ -1,5 +1,6 @@
 package com.telvovo.client.voice.svc;
 
+import com.telvovo.TelvoVo;
 import com.telvovo.client.voice.SpeakingTracker;
 import com.telvovo.client.voice.VoiceIntegration;
 
@@ -30,7 +31,7 @@ public class SimpleVoiceChatPlugin implements VoicechatPlugin {
 
     @Override
     public String getPluginId() {
-        return "telvovo";
+        return TelvoVo.MODID;
     }
 
     @Override
