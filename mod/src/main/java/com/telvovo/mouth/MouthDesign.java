@@ -63,10 +63,10 @@ public final class MouthDesign {
         int[] out = new int[Math.min(MAX_PIXELS, raw.length)];
         int n = 0;
         for (int v : raw) {
-            // For example, col 3, row 2 in red packs as 0x32FF0000: colByte 0x32, col 3, row 2.
-            int colByte = (v >>> 24) & 0xFF;
-            int col = (colByte >>> 4) & 0xF;
-            int row = colByte & 0xF;
+            // For example, col 3, row 2 in red packs as 0x32FF0000: cellByte 0x32, col 3, row 2.
+            int cellByte = (v >>> 24) & 0xFF;
+            int col = (cellByte >>> 4) & 0xF;
+            int row = cellByte & 0xF;
             // Nibbles are never negative, so only the upper bounds need checking.
             if (col >= GRID_W || row >= GRID_H) {
                 continue; // out-of-grid packed: dropped
@@ -75,7 +75,7 @@ public final class MouthDesign {
             // The first occurrence of a cell wins; later duplicates are skipped. The quadratic
             // scan is bounded by 40 entries.
             for (int i = 0; i < n; i++) {
-                if (((out[i] >>> 24) & 0xFF) == colByte) {
+                if (((out[i] >>> 24) & 0xFF) == cellByte) {
                     dup = true;
                     break;
                 }
@@ -119,9 +119,9 @@ public final class MouthDesign {
      * Returns 0 for an unset cell. Set cells always have alpha 0xFF, so 0 is unambiguous.
      */
     public int colorAt(int col, int row) {
-        int colByte = ((col & 0xF) << 4) | (row & 0xF);
+        int cellByte = ((col & 0xF) << 4) | (row & 0xF);
         for (int v : packed) {
-            if (((v >>> 24) & 0xFF) == colByte) {
+            if (((v >>> 24) & 0xFF) == cellByte) {
                 return 0xFF000000 | (v & 0xFFFFFF);
             }
         }
@@ -139,45 +139,45 @@ public final class MouthDesign {
         if (col < 0 || col >= GRID_W || row < 0 || row >= GRID_H) {
             return this;
         }
-        int colByte = ((col & 0xF) << 4) | (row & 0xF);
+        int cellByte = ((col & 0xF) << 4) | (row & 0xF);
         // Alpha from argb is discarded because the top byte carries the cell.
-        int pk = (colByte << 24) | (argb & 0xFFFFFF);
-        int[] n = packed.clone();
-        for (int i = 0; i < n.length; i++) {
-            if (((n[i] >>> 24) & 0xFF) == colByte) {
+        int packedValue = (cellByte << 24) | (argb & 0xFFFFFF);
+        int[] next = packed.clone();
+        for (int i = 0; i < next.length; i++) {
+            if (((next[i] >>> 24) & 0xFF) == cellByte) {
                 // A repaint keeps the entry's position, so order, and with it equalsDesign, is
                 // unaffected by recolouring.
-                n[i] = pk;
-                return new MouthDesign(n);
+                next[i] = packedValue;
+                return new MouthDesign(next);
             }
         }
         // The capacity check comes after the repaint scan so a full design can still be
         // recoloured.
         if (packed.length >= MAX_PIXELS) return this;
         int[] grown = Arrays.copyOf(packed, packed.length + 1);
-        grown[packed.length] = pk;
+        grown[packed.length] = packedValue;
         return new MouthDesign(grown);
     }
 
     /** A copy clearing the cell (col,row); {@code this} when the cell is
      *  not set. */
     public MouthDesign withoutCell(int col, int row) {
-        int colByte = ((col & 0xF) << 4) | (row & 0xF);
+        int cellByte = ((col & 0xF) << 4) | (row & 0xF);
         int drop = -1;
         for (int i = 0; i < packed.length; i++) {
-            if (((packed[i] >>> 24) & 0xFF) == colByte) {
+            if (((packed[i] >>> 24) & 0xFF) == cellByte) {
                 drop = i;
                 break;
             }
         }
         if (drop < 0) return this;
         // Keeps the remaining pixels in their original order.
-        int[] n = new int[packed.length - 1];
+        int[] next = new int[packed.length - 1];
         int j = 0;
         for (int i = 0; i < packed.length; i++) {
-            if (i != drop) n[j++] = packed[i];
+            if (i != drop) next[j++] = packed[i];
         }
-        return new MouthDesign(n);
+        return new MouthDesign(next);
     }
 
     /** Equality of the packed pixel arrays, including their order. */
