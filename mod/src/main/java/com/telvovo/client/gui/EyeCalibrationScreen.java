@@ -135,9 +135,8 @@ public class EyeCalibrationScreen extends Screen {
         svSize = Math.max(36, Math.min(100, Math.min(svByW, svByH)));
 
         // ----- the Y stack is built top-down and separated by fixed gaps -----
-        int rows2 = rows;
         int pickerH = svSize + 31;
-        int palH = rows2 * (swatchSize + swatchGap);
+        int palH = rows * (swatchSize + swatchGap);
         int paletteH = Math.max(palH, pickerH);
         boolean providerLoaded = VoiceIntegration.hasProvider();
         // This count must match the sliders actually added below. The mouth target button and
@@ -192,20 +191,20 @@ public class EyeCalibrationScreen extends Screen {
         final int labelColW = rightW;
 
         addRenderableWidget(new LabeledSlider(paletteLeft, y, labelColW, sliderH,
-                "telvovo.slider.height", 0.5f, 3.0f, calibration.eyeHeight,
+                "telvovo.slider.height", EyeCalibration.MIN_EYE_HEIGHT, EyeCalibration.MAX_EYE_HEIGHT, calibration.eyeHeight,
                 value -> applyCalibration(calibration.withHeight(value))));
         y += sliderStep;
         addRenderableWidget(new LabeledSlider(paletteLeft, y, labelColW, sliderH,
-                "telvovo.slider.position", -7.0f, -1.0f, calibration.leftEyeY,
+                "telvovo.slider.position", EyeCalibration.MIN_EYE_Y, EyeCalibration.MAX_EYE_Y, calibration.leftEyeY,
                 value -> applyCalibration(calibration.withEyeY(value))));
         y += sliderStep;
         if (providerLoaded) {
             addRenderableWidget(new LabeledSlider(paletteLeft, y, labelColW, sliderH,
-                    "telvovo.slider.mouth", -5.0f, 0.0f, calibration.mouthY,
+                    "telvovo.slider.mouth", EyeCalibration.MIN_MOUTH_Y, EyeCalibration.MAX_MOUTH_Y, calibration.mouthY,
                     value -> applyCalibration(calibration.withMouthY(value))));
             y += sliderStep;
             addRenderableWidget(new LabeledSlider(paletteLeft, y, labelColW, sliderH,
-                    "telvovo.slider.mouthsize", 0.5f, 2.0f, calibration.mouthScale,
+                    "telvovo.slider.mouthsize", EyeCalibration.MIN_MOUTH_SCALE, EyeCalibration.MAX_MOUTH_SCALE, calibration.mouthScale,
                     value -> applyCalibration(calibration.withMouthScale(value))));
             y += sliderStep;
         }
@@ -490,8 +489,7 @@ public class EyeCalibrationScreen extends Screen {
             case SKIN_PATCH -> calibration.withColors(calibration.baseColor, calibration.pupilColor, opaque);
             case MOUTH -> calibration.withMouthColor(opaque);
         };
-        calibration = updated;
-        applyCalibration(calibration);
+        applyCalibration(updated);
     }
 
     // --------------------------------------------------------------- sampling
@@ -505,7 +503,7 @@ public class EyeCalibrationScreen extends Screen {
             // Framebuffer rows count up from the bottom while GUI y counts down, so the scaled y
             // is flipped. For example, with a GUI scale of 2, a target height of 480 and mouseY
             // 100, py is 480 - 200 = 280.
-            int py = (int) Math.round((mainTarget.height - mouseY * guiScale));
+            int py = (int) Math.round(mainTarget.height - mouseY * guiScale);
             // Both coordinates are clamped into the framebuffer, so glReadPixels always reads one
             // pixel that lies inside it, even at the screen edge.
             px = Math.max(0, Math.min(mainTarget.width - 1, px));

@@ -72,10 +72,9 @@ public class MouthEditorScreen extends Screen {
 
     @Override
     protected void init() {
-        Minecraft mc = this.minecraft;
-        GameProfile profile = mc.getGameProfile();
+        GameProfile profile = this.minecraft.getGameProfile();
         if (profile != null) {
-            PlayerSkin skin = mc.getSkinManager().getInsecureSkin(profile);
+            PlayerSkin skin = this.minecraft.getSkinManager().getInsecureSkin(profile);
             this.skinTexture = skin.texture();
         }
 
@@ -128,9 +127,9 @@ public class MouthEditorScreen extends Screen {
         renderFace(g, mouseX, mouseY);
         renderPalette(g);
 
-        // 40 is the editable area, 8 columns by 5 rows.
+        // MAX_PIXELS is the whole editable area, 8 columns by 5 rows.
         g.drawString(this.font, Component.translatable("telvovo.mouth.counter",
-            design.count(), 40), paletteLeft, faceY - 12, 0xAAAAAA);
+            design.count(), MouthDesign.MAX_PIXELS), paletteLeft, faceY - 12, 0xAAAAAA);
         g.drawString(this.font, Component.translatable("telvovo.mouth.hint"),
             faceX, faceY + 8 * cell + 6, 0xAAAAAA);
 
@@ -153,11 +152,11 @@ public class MouthEditorScreen extends Screen {
         }
 
         // Highlight the editable rows (face-grid rows 3-7).
-        int regionTop = faceY + 3 * cell;
-        int regionH = 5 * cell;
+        int regionTop = faceY + MouthDesign.FACE_ROW_OFFSET * cell;
+        int regionH = MouthDesign.GRID_H * cell;
 
-        for (int row = 0; row < 5; row++) {
-            for (int col = 0; col < 8; col++) {
+        for (int row = 0; row < MouthDesign.GRID_H; row++) {
+            for (int col = 0; col < MouthDesign.GRID_W; col++) {
                 int x = faceX + col * cell;
                 int y = regionTop + row * cell;
                 // Design coordinates are relative to the editable region, so design row 0 is face
@@ -242,12 +241,12 @@ public class MouthEditorScreen extends Screen {
     }
 
     private boolean paintAt(double mouseX, double mouseY, int button) {
-        int regionTop = faceY + 3 * cell;
+        int regionTop = faceY + MouthDesign.FACE_ROW_OFFSET * cell;
         // Math.floor gives points left of or above the region a negative index. A cast alone would
         // turn -0.5 into 0 and hit the first cell.
         int col = (int) Math.floor((mouseX - faceX) / cell);
         int row = (int) Math.floor((mouseY - regionTop) / cell);
-        if (col < 0 || col >= 8 || row < 0 || row >= 5) {
+        if (col < 0 || col >= MouthDesign.GRID_W || row < 0 || row >= MouthDesign.GRID_H) {
             return false;
         }
         if (button == 1) {
@@ -269,10 +268,10 @@ public class MouthEditorScreen extends Screen {
                 return PALETTE_COLORS[i];
             }
         }
-        int regionTop = faceY + 3 * cell;
+        int regionTop = faceY + MouthDesign.FACE_ROW_OFFSET * cell;
         int col = (int) Math.floor((mouseX - faceX) / cell);
         int row = (int) Math.floor((mouseY - regionTop) / cell);
-        if (col >= 0 && col < 8 && row >= 0 && row < 5) {
+        if (col >= 0 && col < MouthDesign.GRID_W && row >= 0 && row < MouthDesign.GRID_H) {
             int painted = design.colorAt(col, row);
             if (painted != 0) {
                 return painted; // sample a colour already on the face
@@ -307,10 +306,10 @@ public class MouthEditorScreen extends Screen {
                 GL11.glReadPixels(fbX, fbY, 1, 1, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, buf);
                 target.unbindRead();
                 int r = buf.get(0) & 0xFF;
-                int gr = buf.get(1) & 0xFF;
+                int g = buf.get(1) & 0xFF;
                 int b = buf.get(2) & 0xFF;
                 // The alpha byte is ignored, so the result is always opaque.
-                return 0xFF000000 | (r << 16) | (gr << 8) | b;
+                return 0xFF000000 | (r << 16) | (g << 8) | b;
             } finally {
                 MemoryUtil.memFree(buf);
             }
