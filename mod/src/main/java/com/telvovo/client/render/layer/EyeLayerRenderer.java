@@ -1,5 +1,6 @@
 package com.telvovo.client.render.layer;
 
+import com.telvovo.TelvoVo;
 import com.telvovo.client.compat.CombatModCompat;
 import com.telvovo.client.mouth.MouthDesignStore;
 import com.telvovo.client.render.head.HeadPoseCapture;
@@ -49,7 +50,7 @@ import org.joml.Matrix4f;
 public class EyeLayerRenderer extends RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
 
     private static final ResourceLocation EYE_TEXTURE = ResourceLocation.fromNamespaceAndPath(
-            "telvovo", "textures/entity/player/eyes.png");
+            TelvoVo.MODID, "textures/entity/player/eyes.png");
 
     /** Size of the eye base cube (px). */
     private static final float BASE_WIDTH = 2.0f;
@@ -307,9 +308,9 @@ public class EyeLayerRenderer extends RenderLayer<AbstractClientPlayer, PlayerMo
         poseStack.pushPose();
         // Prefer the head matrix captured for this frame by HeadPoseCapture.
         if (HeadPoseCapture.consume(SCRATCH_POSE, SCRATCH_NORMAL)) {
-            PoseStack.Pose mcPose = poseStack.last();
-            mcPose.pose().set(SCRATCH_POSE);
-            mcPose.normal().set(SCRATCH_NORMAL);
+            PoseStack.Pose pose = poseStack.last();
+            pose.pose().set(SCRATCH_POSE);
+            pose.normal().set(SCRATCH_NORMAL);
         } else {
             // No captured pose this frame: fall back to the parent model's head.
             getParentModel().getHead().translateAndRotate(poseStack);
@@ -433,12 +434,12 @@ public class EyeLayerRenderer extends RenderLayer<AbstractClientPlayer, PlayerMo
         float baseZ = FACE_PLANE_Z - FORWARD_OFFSET;
         float open = Math.max(0f, Math.min(1f, openLevel));
         // The lower the mouth sits below y = -5, the more its height shrinks.
-        float mouthYSpan = 5.0f;
-        // With the span fixed at 5 this maps mouthY -5 to 0 and mouthY 0 to 1, clamped. Example:
+        float mouthYSpan = EyeCalibration.MAX_MOUTH_Y - EyeCalibration.MIN_MOUTH_Y;
+        // mouthY's range spans 5, so this maps mouthY -5 to 0 and mouthY 0 to 1, clamped. Example:
         // mouthY -2.5 gives lowNorm 0.5 and lowFactor 0.875, so the mouth is 12.5 % shorter.
         float lowNorm = mouthYSpan == 0f
                 ? 0f
-                : (calibration.mouthY - -5.0f) / mouthYSpan;
+                : (calibration.mouthY - EyeCalibration.MIN_MOUTH_Y) / mouthYSpan;
         lowNorm = Math.max(0f, Math.min(1f, lowNorm));
         float lowFactor = 1.0f - MOUTH_LOW_SHRINK * lowNorm;
         float scale = calibration.mouthScale;
@@ -493,10 +494,9 @@ public class EyeLayerRenderer extends RenderLayer<AbstractClientPlayer, PlayerMo
     public static void renderMouthDesign(
             PoseStack ps, MultiBufferSource bs, int packedLight,
             EyeParts parts, MouthDesign design) {
-        // Just in front of the head face, behind the skin patch plane.
-        float z = -4.02f;
         ModelPart pixel = parts.mouthPixel;
-        pixel.z = z;
+        // Just in front of the head face, behind the skin patch plane.
+        pixel.z = -4.02f;
         pixel.xScale = 1f;
         pixel.yScale = 1f;
         pixel.zScale = 1f;
