@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
 
-/** Jobs 6 and 7 with no other mod installed: what logging in sends and sets, and logging out clears. */
+/** Login and logout with no other mod installed: what logging in sends and sets, and logging out clears. */
 class LoginTest {
 
     private static final EyeCalibration SAVED = EyeCalibration.DEFAULT.withColors(0xFF2040C0, 0xFF101010, 0xFFC08060);

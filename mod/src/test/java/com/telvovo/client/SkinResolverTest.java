@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
 
-/** Job 13: each client tick maps the present players' skins to their UUIDs. */
+/** Each client tick maps the present players' skins to their UUIDs. */
 class SkinResolverTest {
 
     @Test

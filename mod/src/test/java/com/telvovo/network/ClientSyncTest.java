@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
 
-/** Job 9: a peer's syncs reach this client and its next frame draws the peer's face with them. */
+/** A peer's syncs reach this client and its next frame draws the peer's face with them. */
 class ClientSyncTest {
 
     @Test

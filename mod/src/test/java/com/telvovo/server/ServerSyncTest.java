@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
 
-/** Job 8: the server stores, relays and replays each player's calibration and mouth. */
+/** The server stores, relays and replays each player's calibration and mouth. */
 class ServerSyncTest {
 
     private static final EyeCalibration EYES = EyeCalibration.DEFAULT.withColors(0xFF00A0FF, 0xFF202020, 0xFFE0B090);

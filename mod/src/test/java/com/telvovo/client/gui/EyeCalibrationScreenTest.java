@@ -27,9 +27,10 @@ import org.junit.jupiter.api.Test;
 import standin.StandIn;
 
 /**
- * Job 3 (and job 5) with no voice mod. At the stand-in's 427x240 the palette's 16 px swatches
- * sit 22 px apart, 34 px below the target row, and the 59 px picker square starts 10 px right
- * of the four swatch columns; the hue strip is 8 px right of the square.
+ * The eye calibration screen, also as the mods list opens it, with no voice mod. At the
+ * stand-in's 427x240 the palette's 16 px swatches sit 22 px apart, 34 px below the target row,
+ * and the 59 px picker square starts 10 px right of the four swatch columns; the hue strip is
+ * 8 px right of the square.
  */
 class EyeCalibrationScreenTest {
 

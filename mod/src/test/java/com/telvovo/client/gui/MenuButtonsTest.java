@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
 
-/** Job 2 with no voice mod installed: the eye button alone. */
+/** The menu buttons with no voice mod installed: the eye button alone. */
 class MenuButtonsTest {
 
     @Test

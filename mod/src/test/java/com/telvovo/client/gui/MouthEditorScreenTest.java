@@ -26,9 +26,9 @@ import org.junit.jupiter.api.Test;
 import standin.StandIn;
 
 /**
- * Job 4, with Plasmo Voice as the voice mod. At the stand-in's 427x240 the face's cells are 22 px
- * with the editable 8x5 grid's top left at (61, 106), and the palette's 24 px swatches sit 30 px
- * apart from (249, 40).
+ * The mouth editor, with Plasmo Voice as the voice mod. At the stand-in's 427x240 the face's
+ * cells are 22 px with the editable 8x5 grid's top left at (61, 106), and the palette's 24 px
+ * swatches sit 30 px apart from (249, 40).
  */
 class MouthEditorScreenTest {
 

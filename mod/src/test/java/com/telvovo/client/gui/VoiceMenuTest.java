@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
 
-/** With a voice mod installed: the mouth button (job 2) and the calibration screen's mouth parts (job 3). */
+/** With a voice mod installed: the mouth button and the calibration screen's mouth parts. */
 class VoiceMenuTest {
 
     private static StandIn game;

@@ -13,7 +13,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 14 for config/telvovo-mouth.json, in the game folder of a launched stand-in. */
+/** Loading and saving config/telvovo-mouth.json, in the game folder of a launched stand-in. */
 class MouthDesignStorageTest {
 
     private static Path file;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
 
-/** Job 10's skip: with an incompatible mod installed the eye layer draws nothing, mouth included. */
+/** With an incompatible mod installed the eye layer draws nothing, mouth included. */
 class EyeLayerIncompatibleModTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import standin.PlasmoVoice;
 import standin.StandIn;
 
-/** Job 12: with Plasmo Voice installed (beside Simple Voice Chat), its signals drive the mouths. */
+/** With Plasmo Voice installed (beside Simple Voice Chat), its signals drive the mouths. */
 class PlasmoVoiceTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.SimpleVoiceChat;
 import standin.StandIn;
 
-/** Job 11: Simple Voice Chat's audio opens the speaker's mouth. */
+/** Simple Voice Chat's audio opens the speaker's mouth. */
 class SimpleVoiceChatTest {
 
     private static final int TEETH = 0xFFF5F5F5;

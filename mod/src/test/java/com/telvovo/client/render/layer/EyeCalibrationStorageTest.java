@@ -14,7 +14,7 @@ import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 14 for config/telvovo-eyes.json, in the game folder of a launched stand-in. */
+/** Loading and saving config/telvovo-eyes.json, in the game folder of a launched stand-in. */
 class EyeCalibrationStorageTest {
 
     private static Path file;

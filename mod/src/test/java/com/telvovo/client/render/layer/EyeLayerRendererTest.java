@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
 
-/** Job 10: the eye layer as the player renderer runs it, with Simple Voice Chat installed. */
+/** The eye layer as the player renderer runs it, with Simple Voice Chat installed. */
 class EyeLayerRendererTest {
 
     private static final int BASE = EyeCalibration.DEFAULT_BASE_COLOR;
