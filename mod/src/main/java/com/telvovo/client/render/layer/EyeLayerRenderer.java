@@ -398,9 +398,9 @@ public class EyeLayerRenderer extends RenderLayer<AbstractClientPlayer, PlayerMo
         // At or below 0.18 open the pupil is hidden entirely rather than drawn as a thin sliver.
         boolean pupilVisible = openAmount > 0.18f;
         float pupilHalfW = pupilWidth / 2f;
-        // 1.0 is half of BASE_WIDTH, so the pupil's outer edge never passes the edge of the eye
-        // base. Example: a full-width pupil of 1 may move at most 0.5 either way.
-        float gazeLimitX = Math.max(0f, 1.0f - pupilHalfW);
+        // Half of BASE_WIDTH, so the pupil's outer edge never passes the edge of the eye base.
+        // Example: a full-width pupil of 1 may move at most 0.5 either way.
+        float gazeLimitX = Math.max(0f, BASE_WIDTH / 2.0f - pupilHalfW);
         float pupilRelX = Math.max(-gazeLimitX, Math.min(gazeLimitX, gazeX));
 
         setPupil(parts.leftPupil,
